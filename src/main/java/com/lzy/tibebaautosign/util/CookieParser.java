@@ -42,8 +42,8 @@ public class CookieParser {
                 return bduss;
             }
             String bdussTmp = cookieStr.substring(index + "BDUSS=".length());
-            // With no ';' after the value, substring(0, -1) throws, and the method returns "".
-            bduss = bdussTmp.substring(0 ,bdussTmp.indexOf(";"));
+            // The value ends at the next ';', or at the end when it is the last cookie.
+            bduss = bdussTmp.split(";")[0];
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -58,9 +58,8 @@ public class CookieParser {
                 return baiduId;
             }
             String tmp = cookieStr.substring(index + "BAIDUID=".length());
-            // Same rule as extractBduss: the value must be followed by ';', otherwise "" is
-            // returned.
-            baiduId = tmp.substring(0 ,tmp.indexOf(";"));
+            // Same rule as extractBduss: the value ends at the next ';' or at the end.
+            baiduId = tmp.split(";")[0];
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -39,6 +39,10 @@ public class Preferences {
         return instance;
     }
 
+    public static Preferences getInstance() {
+        return getInstance2();
+    }
+
     public static Preferences getInstance2() {
         if (instance == null) {
             throw new IllegalStateException("you should can getInstance(Context context, String filename) when first time use !");

@@ -1,0 +1,118 @@
+package com.lzy.tibebaautosign;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lzy.tibebaautosign.biz.TiebaService;
+import com.lzy.tibebaautosign.biz.model.User;
+import com.lzy.tibebaautosign.cookie.CookieStore;
+import com.lzy.tibebaautosign.db.DbHelper;
+import com.lzy.tibebaautosign.util.Preferences;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import forumapi.ForumApiServer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Plays the host: each test is a new process of the app, started from the manifest, whose client
+ * reaches the forum site's stand-in on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected AutoSignApplication app;
+    protected ForumApiServer server;
+
+    @Before
+    public void startProcess() throws Exception {
+        app = (AutoSignApplication) RuntimeEnvironment.getApplication();
+        // Static state lives on between tests in one JVM, but not between processes.
+        DbHelper.instance = new DbHelper(app);
+        server = new ForumApiServer();
+        OkHttpUtils.initClient(server.client(new CookieStore()));
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        server.stop();
+        DbHelper.instance.close();
+        Field instance = Preferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** An account at the stand-in, stored in the app, that is current when current is set. */
+    protected String account(String name, boolean current, ForumApiServer.Forum... forums) {
+        String bduss = "bduss-" + name;
+        server.addAccount(bduss, "id-" + name, name);
+        for (ForumApiServer.Forum forum : forums) {
+            server.follow(bduss, forum);
+        }
+        String cookie = "BAIDUID=uid-" + name + ":FG=1; BDUSS=" + bduss;
+        new TiebaService().addUser(new User(name, bduss, "uid-" + name + ":FG=1", cookie));
+        if (current) {
+            Preferences.getInstance().put("key_current_user", name);
+        }
+        return bduss;
+    }
+
+    /** Starts the launcher activity the way a launcher does. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launch() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<T> activity = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Runs the main thread until the condition holds. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of the shown TextViews under the view, in order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
