@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,8 +21,10 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import forumapi.ForumApiServer;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -55,7 +58,12 @@ public abstract class AppTestBase {
     public void endProcess() throws Exception {
         server.stop();
         DbHelper.instance.close();
-        Field instance = Preferences.class.getDeclaredField("instance");
+        forget(Preferences.class, "instance");
+        forget(LocalBroadcastManager.class, "mInstance");
+    }
+
+    private static void forget(Class<?> type, String singleton) throws Exception {
+        Field instance = type.getDeclaredField(singleton);
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -96,6 +104,24 @@ public abstract class AppTestBase {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** The first shown view under root whose text is the given text, or null. */
+    protected static TextView find(View root, String text) {
+        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
     protected static String toast() {

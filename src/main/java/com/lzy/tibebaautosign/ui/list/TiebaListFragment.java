@@ -233,6 +233,14 @@ public class TiebaListFragment extends BaseFragment {
                 @Override
                 public void onSuccess(List<Tieba> tiebaList) {
                     refreshLayout.setRefreshing(false);
+                    // A forum whose sign failed keeps its error mark in the reloaded list.
+                    for (Tieba old : tiebas) {
+                        for (Tieba tieba : tiebaList) {
+                            if (old.isSignError() && old.getId() == tieba.getId()) {
+                                tieba.setSignError(true);
+                            }
+                        }
+                    }
                     // The list is changed in place because the adapter holds this same instance.
                     // Assigning a new list would leave the adapter showing the old one.
                     tiebas.clear();
