@@ -21,7 +21,7 @@ import forumapi.ForumApiServer.Forum;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -79,7 +79,7 @@ public class TiebaListTest extends AppTestBase {
         activity.findViewById(R.id.id_iv_sign_icon).performClick();
         await(() -> "今日已经完成签到,请明天再来吧~~".equals(text(activity, R.id.id_tv_tip)));
         assertEquals("签到完成:2/2", text(activity, R.id.id_tv_sign));
-        assertEquals(Arrays.asList(11, 12), sorted(server.signedToday(bduss)));
+        assertEquals(new HashSet<>(Arrays.asList(11, 12)), server.signedToday(bduss));
         assertEquals("11|12", Preferences.getInstance().get("alice_" + today(), ""));
         await(() -> signIcon(activity, 0).getVisibility() == View.VISIBLE
                 && signIcon(activity, 1).getVisibility() == View.VISIBLE);
@@ -135,12 +135,6 @@ public class TiebaListTest extends AppTestBase {
 
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<Integer> sorted(java.util.Set<Integer> ids) {
-        Integer[] array = ids.toArray(new Integer[0]);
-        Arrays.sort(array);
-        return Arrays.asList(array);
     }
 
     /** The user's pull on the list, which hands on to its refresh listener. */

@@ -30,13 +30,6 @@ public abstract class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewH
                 }
             }
         });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                return onItemClickListener != null
-                        && onItemClickListener.onItemLongClick(v, holder, holder.getAdapterPosition());
-            }
-        });
     }
 
     @Override
