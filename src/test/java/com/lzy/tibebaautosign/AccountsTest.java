@@ -21,8 +21,6 @@ import com.lzy.tibebaautosign.util.Preferences;
 
 import forumapi.ForumApiServer.Forum;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 

@@ -108,13 +108,9 @@ public abstract class AppTestBase {
 
     /** The first shown view under root whose text is the given text, or null. */
     protected static TextView find(View root, String text) {
-        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
+        for (TextView view : shownTextViews(root)) {
+            if (view.getText().toString().equals(text)) {
+                return view;
             }
         }
         return null;
@@ -131,14 +127,20 @@ public abstract class AppTestBase {
     /** The texts of the shown TextViews under the view, in order. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view.isShown() && view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
+        for (TextView textView : shownTextViews(view)) {
+            texts.add(textView.getText().toString());
         }
         return texts;
+    }
+
+    private static List<TextView> shownTextViews(View view) {
+        List<TextView> found = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView) {
+            found.add((TextView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(shownTextViews(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
     }
 }
