@@ -23,6 +23,7 @@ import forumapi.ForumApiServer.Forum;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 public class AccountsTest extends AppTestBase {
 
@@ -34,6 +35,7 @@ public class AccountsTest extends AppTestBase {
         MainActivity main = launch();
         LoginActivity login = openLogin(main);
         assertEquals("前往百度登录页面", toast());
+        assertEquals("https://wappass.baidu.com", shadowOf((WebView) login.findViewById(R.id.id_webview)).getLastLoadedUrl());
 
         finishPage(login, "BAIDUID=uid-alice:FG=1", "BDUSS=bduss-alice");
         assertTrue(login.isFinishing());
@@ -54,6 +56,7 @@ public class AccountsTest extends AppTestBase {
         finishPage(openLogin(main), "BAIDUID=uid-alice:FG=1", "BDUSS=bduss-alice");
         await(() -> "该账号已存在!".equals(toast()));
         assertEquals(1, new TiebaService().getAllUsers().size());
+        assertFalse(ShadowCloseGuard.getErrors().toString().contains("AbstractCursor.close"));
     }
 
     @Test

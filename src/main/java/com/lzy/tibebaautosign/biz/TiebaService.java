@@ -87,6 +87,9 @@ public class TiebaService {
             user = new User(username ,bduss ,baiduuid ,cookie);
             Logger.log("getUserByName# user = " +user.getName());
         }
+        if(cursor != null){
+            cursor.close();
+        }
         return user;
     }
 
@@ -103,6 +106,9 @@ public class TiebaService {
             String cookie = cursor.getString(cursor.getColumnIndex("cookie"));
             User user = new User(username ,bduss ,baiduuid ,cookie);
             users.add(user);
+        }
+        if(cursor != null){
+            cursor.close();
         }
         return users;
     }

@@ -1,6 +1,7 @@
 package com.lzy.tibebaautosign.cookie;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import okhttp3.Cookie;
@@ -16,7 +17,14 @@ public class CookieStore implements CookieJar {
 
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        // Appends without removing older cookies of the same name.
+        // A cookie replaces any older one of the same name.
+        for (Cookie cookie : cookies) {
+            for (Iterator<Cookie> it = this.cookies.iterator(); it.hasNext(); ) {
+                if (it.next().name().equals(cookie.name())) {
+                    it.remove();
+                }
+            }
+        }
         this.cookies.addAll(cookies);
     }
 

@@ -28,7 +28,7 @@ public class LoginActivity extends BaseActivity {
     protected void initViews() {
         webView = (WebView) findViewById(R.id.id_webview);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("http://wappass.baidu.com");
+        webView.loadUrl("https://wappass.baidu.com");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String s) {
@@ -66,6 +66,7 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         webView.removeAllViews();
+        webView.destroy();
     }
 
 }

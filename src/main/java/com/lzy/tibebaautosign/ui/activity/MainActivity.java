@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements AccountListFragment.Ac
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        ToastUtil.show(e.getMessage());
                     }
 
                     /**
