@@ -26,7 +26,7 @@ public class AutoSignApplication extends Application {
         // when that class first loads.
         instance = this;
         ToastUtil.init(this);
-        // Must run before the cleanup thread starts, since getInstance2() throws until init() has
+        // Must run before the cleanup thread starts, since getInstance() throws until init() has
         // been called.
         Preferences.init(this, "auto_sign.pref");
 
@@ -56,7 +56,7 @@ public class AutoSignApplication extends Application {
      * current-user key, shorter keys and unparseable suffixes are kept.
      */
     private void cleanExpiredData() {
-        Map<String, ?> all = Preferences.getInstance2().getAll2();
+        Map<String, ?> all = Preferences.getInstance().getAll();
         Set<String> strings = all.keySet();
         for (String key : strings) {
             if (!key.equals("key_current_user")) {
@@ -71,7 +71,7 @@ public class AutoSignApplication extends Application {
                         // a record dated yesterday is also removed, and only today's records
                         // survive.
                         if (yesterday.after(parseDay)) {
-                            Preferences.getInstance2().remove(key);
+                            Preferences.getInstance().remove(key);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -59,8 +59,8 @@ public class MainScreenTest extends AppTestBase {
         preferences.put("page_size", "1000");
 
         app.onCreate();
-        await(() -> !preferences.getAll2().containsKey("alice_" + yesterday)
-                && !preferences.getAll2().containsKey("alice_2020-01-01"));
+        await(() -> !preferences.getAll().containsKey("alice_" + yesterday)
+                && !preferences.getAll().containsKey("alice_2020-01-01"));
 
         assertEquals("4", preferences.get("alice_" + today(), ""));
         assertEquals("alice", preferences.get("key_current_user", ""));

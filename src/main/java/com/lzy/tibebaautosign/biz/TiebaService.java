@@ -152,7 +152,7 @@ public class TiebaService {
             Date date = new Date();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             String dateStr = format.format(date);
-            String ids = (String) Preferences.getInstance2().get(username + "_" + dateStr ,"");
+            String ids = (String) Preferences.getInstance().get(username + "_" + dateStr ,"");
             Logger.log("ids = " + ids);
 
             if (ids != null) {
@@ -192,7 +192,7 @@ public class TiebaService {
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String dateStr = format.format(date);
-        Preferences.getInstance2().put(username + "_" + dateStr ,ids);
+        Preferences.getInstance().put(username + "_" + dateStr ,ids);
     }
 
     /**

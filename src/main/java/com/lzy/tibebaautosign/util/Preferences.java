@@ -40,10 +40,6 @@ public class Preferences {
     }
 
     public static Preferences getInstance() {
-        return getInstance2();
-    }
-
-    public static Preferences getInstance2() {
         if (instance == null) {
             throw new IllegalStateException("you should can getInstance(Context context, String filename) when first time use !");
         }
@@ -114,7 +110,7 @@ public class Preferences {
     /**
      * 返回所有的键值对
      */
-    public Map<String, ?> getAll2() {
+    public Map<String, ?> getAll() {
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefName,
                 Context.MODE_PRIVATE);
         return sharedPreferences.getAll();
