@@ -215,16 +215,16 @@ public class TiebaService {
                 CookieStore.cookies.clear();
                 CookieStore.cookies.addAll(CookieParser.parseCookies(cookie));
 
-                TreeMap<String, String> likeForumMap = new TreeMap<>();
+                TreeMap<String, String> loginParams = new TreeMap<>();
                 // Sorted, the signed string starts with _client_type, then _client_version,
                 // _phone_imei and bdusstoken.
-                likeForumMap.put("_phone_imei", "000000000000000");
-                likeForumMap.put("_client_type", "2");
-                likeForumMap.put("_client_version", "6.7.0");
-                likeForumMap.put("bdusstoken", CookieParser.extractBduss(cookie));
+                loginParams.put("_phone_imei", "000000000000000");
+                loginParams.put("_client_type", "2");
+                loginParams.put("_client_version", "6.7.0");
+                loginParams.put("bdusstoken", CookieParser.extractBduss(cookie));
 
                 StringBuffer sb = new StringBuffer();
-                for (Map.Entry<String, String> entry : likeForumMap.entrySet()) {
+                for (Map.Entry<String, String> entry : loginParams.entrySet()) {
                     String key = entry.getKey();
                     String value = entry.getValue();
                     sb.append(key + "=" + value);
@@ -233,7 +233,7 @@ public class TiebaService {
 
                 try {
                     Response responseTbs = OkHttpUtils.post().url("https://c.tieba.baidu.com/c/s/login")
-                            .params(likeForumMap)
+                            .params(loginParams)
                             .addParams("sign", sign)
                             .build()
                             .execute();
@@ -340,14 +340,14 @@ public class TiebaService {
         CookieStore.cookies.clear();
         CookieStore.cookies.addAll(CookieParser.parseCookies(cookies));
 
-        TreeMap<String, String> likeForumMap = new TreeMap<>();
-        likeForumMap.put("_phone_imei", "000000000000000");
-        likeForumMap.put("_client_type", "2");
-        likeForumMap.put("_client_version", "6.7.0");
-        likeForumMap.put("bdusstoken", CookieParser.extractBduss(cookies));
+        TreeMap<String, String> loginParams = new TreeMap<>();
+        loginParams.put("_phone_imei", "000000000000000");
+        loginParams.put("_client_type", "2");
+        loginParams.put("_client_version", "6.7.0");
+        loginParams.put("bdusstoken", CookieParser.extractBduss(cookies));
 
         StringBuffer sb = new StringBuffer();
-        for (Map.Entry<String, String> entry : likeForumMap.entrySet()) {
+        for (Map.Entry<String, String> entry : loginParams.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             sb.append(key + "=" + value);
@@ -355,7 +355,7 @@ public class TiebaService {
         String sign = Md5Util.md5(sb.toString() + "tiebaclient!!!");
 
         OkHttpUtils.post().url("https://c.tieba.baidu.com/c/s/login")
-                .params(likeForumMap)
+                .params(loginParams)
                 .addParams("sign", sign)
                 .build()
                 .execute(callback);

@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity implements AccountListFragment.Ac
     private static List<String> tabTitles = Arrays.asList("贴吧列表", "账号管理");
 
     private BroadcastReceiver receiver; //登陆广播
-    private TiebaService userService;
+    private TiebaService tiebaService;
 
     @Override
     protected int getLayoutId() {
@@ -125,13 +125,13 @@ public class MainActivity extends BaseActivity implements AccountListFragment.Ac
 
     @Override
     protected void initLogic() {
-        userService = new TiebaService();
+        tiebaService = new TiebaService();
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 final String cookies = intent.getStringExtra(BroadcastHelper.cookiesExtra);
                 tiebaFragment.setCookie(cookies);
-                userService.loginByBduss(cookies, new JsonCallback<User>() {
+                tiebaService.loginByBduss(cookies, new JsonCallback<User>() {
                     @Override
                     public void onSuccess(User user) {
                         String username = user.getName();
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements AccountListFragment.Ac
                         String baiduId = CookieParser.extractBaiduId(cookies);
                         Log.e("MainActivity", username);
                         User refreshed = new User(username, bduss, baiduId, cookies);
-                        if (userService.addUser(refreshed)) { //登陆成功并添加数据列表成功,存储到Prefrences
+                        if (tiebaService.addUser(refreshed)) { //登陆成功并添加数据列表成功,存储到Prefrences
                             Preferences.getInstance().put("key_current_user", refreshed.getName());
                             accountFragment.addUser(refreshed);
                             tiebaFragment.setCurrentUser(refreshed);

@@ -25,7 +25,7 @@ public class AccountListFragment extends BaseFragment {
     private RecyclerView recyclerView;
 
     private List<User> users = new ArrayList<>();
-    private TiebaService userRepository;
+    private TiebaService tiebaService;
     private AccountSelectListener selectListener;
     private CommonAdapter<User> adapter;
 
@@ -48,14 +48,14 @@ public class AccountListFragment extends BaseFragment {
 
     /**
      * The list is rebuilt from storage on every resume, so accounts saved elsewhere appear on
-     * return. userRepository is set in initData, which runs in onViewCreated before the first
+     * return. tiebaService is set in initData, which runs in onViewCreated before the first
      * onResume.
      */
     @Override
     public void onResume() {
         super.onResume();
         users.clear();
-        users.addAll(userRepository.getAllUsers());
+        users.addAll(tiebaService.getAllUsers());
         adapter.notifyDataSetChanged();
     }
 
@@ -128,7 +128,7 @@ public class AccountListFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        userRepository = new TiebaService();
+        tiebaService = new TiebaService();
     }
 
 

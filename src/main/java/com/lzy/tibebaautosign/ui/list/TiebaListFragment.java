@@ -39,7 +39,7 @@ public class TiebaListFragment extends BaseFragment {
     private List<Tieba> tiebas = new ArrayList<>();
     private ViewGroup loadingContainer;
     private EmptyWrapper wrapperAdapter;
-    private TiebaService userRepository;
+    private TiebaService tiebaService;
     private String cookie;
     private User currentUser;
     private List<Integer> signedTiebaIds;
@@ -134,7 +134,7 @@ public class TiebaListFragment extends BaseFragment {
                 // sent.
                 if (tiebas.size() > 0) {
                     loadingContainer.setVisibility(View.VISIBLE);
-                    userRepository.signInAsync(currentUser.getName(), cookie, tiebas, new TiebaService.SignCallback() {
+                    tiebaService.signInAsync(currentUser.getName(), cookie, tiebas, new TiebaService.SignCallback() {
                         @Override
                         public void onSuccess(List<Tieba> signedTiebas) {
                             Logger.log("sign success");
@@ -144,8 +144,8 @@ public class TiebaListFragment extends BaseFragment {
                             // The reload marks rows from signedTiebaIds when its response arrives.
                             // That is why the saved IDs are re-read right after it.
                             refreshTiebaList();
-                            userRepository.saveSignedIds(signedTiebas, currentUser.getName());
-                            signedTiebaIds = userRepository.getSignedIds(currentUser.getName());
+                            tiebaService.saveSignedIds(signedTiebas, currentUser.getName());
+                            signedTiebaIds = tiebaService.getSignedIds(currentUser.getName());
                             int signedCount = signedTiebas.size();
                             // The three tips cover all signed, none signed and some signed.
                             if (signedCount == tiebas.size()) {
@@ -177,15 +177,15 @@ public class TiebaListFragment extends BaseFragment {
     public void signAll() {
         if (tiebas.size() > 0) {
             loadingContainer.setVisibility(View.VISIBLE);
-            userRepository.signInAsync(currentUser.getName(), cookie, tiebas, new TiebaService.SignCallback() {
+            tiebaService.signInAsync(currentUser.getName(), cookie, tiebas, new TiebaService.SignCallback() {
                 @Override
                 public void onSuccess(List<Tieba> signedTiebas) {
                     Logger.log("sign success");
                     loadingContainer.setVisibility(View.GONE);
                     signStatusText.setText("签到完成:" + signedTiebas.size() + "/" + tiebas.size());
                     refreshTiebaList();
-                    userRepository.saveSignedIds(signedTiebas, currentUser.getName());
-                    signedTiebaIds = userRepository.getSignedIds(currentUser.getName());
+                    tiebaService.saveSignedIds(signedTiebas, currentUser.getName());
+                    signedTiebaIds = tiebaService.getSignedIds(currentUser.getName());
                     int signedCount = signedTiebas.size();
                     if (signedCount == tiebas.size()) {
                         tipText.setText("今日已经完成签到,请明天再来吧~~");
@@ -222,7 +222,7 @@ public class TiebaListFragment extends BaseFragment {
     private void refreshTiebaList() {
         if (hasCookie()) {
             refreshLayout.setRefreshing(true);
-            userRepository.likeForums(cookie, new JsonCallback<List<Tieba>>() {
+            tiebaService.likeForums(cookie, new JsonCallback<List<Tieba>>() {
                 @Override
                 public void onFailure(Exception e) {
                     // On failure, tiebas is left as it was, so the previous list stays visible.
@@ -300,10 +300,10 @@ public class TiebaListFragment extends BaseFragment {
      */
     @Override
     protected void initData() {
-        userRepository = new TiebaService();
+        tiebaService = new TiebaService();
         String lastUser = (String) Preferences.getInstance().get("key_current_user", "");
         if (!TextUtils.isEmpty(lastUser)) {
-            currentUser = userRepository.getUserByName(lastUser);
+            currentUser = tiebaService.getUserByName(lastUser);
             if (currentUser != null) {
                 cookie = currentUser.getCookie();
             } else {
@@ -313,11 +313,11 @@ public class TiebaListFragment extends BaseFragment {
             }
         }
         if (currentUser != null) {
-            signedTiebaIds = userRepository.getSignedIds(currentUser.getName());
+            signedTiebaIds = tiebaService.getSignedIds(currentUser.getName());
             Logger.log("mSignedTiebaIds = " + signedTiebaIds);
         }
         if (currentUser == null) {
-            List<User> users = userRepository.getAllUsers();
+            List<User> users = tiebaService.getAllUsers();
             if (users.size() > 0) {
                 currentUser = users.get(0);
                 cookie = currentUser.getCookie();
@@ -337,7 +337,7 @@ public class TiebaListFragment extends BaseFragment {
         this.currentUser = currentUser;
         this.cookie = currentUser.getCookie();
         tiebas.clear();
-        signedTiebaIds = userRepository.getSignedIds(currentUser.getName());
+        signedTiebaIds = tiebaService.getSignedIds(currentUser.getName());
         wrapperAdapter.notifyDataSetChanged();
         refreshTiebaList();
     }
