@@ -47,9 +47,9 @@ public abstract class JsonCallback<T> extends StringCallback {
      */
     public void handleResponse(String responseBody, int id) {
         try {
-            String s = parseBody(responseBody);
-            T o = GsonHolder.getGson().fromJson(s, entityType);
-            onSuccess(o);
+            String json = parseBody(responseBody);
+            T entity = GsonHolder.getGson().fromJson(json, entityType);
+            onSuccess(entity);
         } catch (Exception e) {
             e.printStackTrace();
             onFailure(e);

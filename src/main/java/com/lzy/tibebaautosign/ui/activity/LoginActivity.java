@@ -31,8 +31,8 @@ public class LoginActivity extends BaseActivity {
         webView.loadUrl("https://wappass.baidu.com");
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String s) {
-                String cookies = CookieManager.getInstance().getCookie(s);
+            public void onPageFinished(WebView view, String url) {
+                String cookies = CookieManager.getInstance().getCookie(url);
                 String baiduId = CookieParser.extractBaiduId(cookies);
                 String bduss = CookieParser.extractBduss(cookies);
                 if (!TextUtils.isEmpty(baiduId.trim()) && !TextUtils.isEmpty(bduss.trim())) {
@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
                     finish();
                     BroadcastHelper.sendLoginBroadcast(LoginActivity.this, cookies);
                 }
-                super.onPageFinished(view, s);
+                super.onPageFinished(view, url);
             }
         });
     }

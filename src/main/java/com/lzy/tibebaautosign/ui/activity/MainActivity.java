@@ -71,8 +71,8 @@ public class MainActivity extends BaseActivity implements AccountListFragment.Ac
         dragView.setOnDragViewClickListener(new DragView.OnDragViewClickListener() {
             @Override
             public void onClick() {
-                ClipboardManager cmb = (ClipboardManager) MainActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setText("快来领取支付宝跨年红包！1月1日起还有机会额外获得专享红包哦！复制此消息，打开最新版支付宝就能领取！n8J30p372b");
+                ClipboardManager clipboard = (ClipboardManager) MainActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setText("快来领取支付宝跨年红包！1月1日起还有机会额外获得专享红包哦！复制此消息，打开最新版支付宝就能领取！n8J30p372b");
                 if (AlipayUtils.isAlipayInstalled()) {
                     Intent intent = getPackageManager().getLaunchIntentForPackage("com.eg.android.AlipayGphone");
                     startActivity(intent);

@@ -45,8 +45,8 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Uses getView(), so it works only from onViewCreated onward, once onCreateView has returned.
      */
-    protected View findView(int rv_list) {
-        return getView().findViewById(rv_list);
+    protected View findView(int id) {
+        return getView().findViewById(id);
     }
 
     @Override
