@@ -29,11 +29,11 @@ public class TabLayout extends LinearLayout {
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         View tabLayout = inflater.inflate(R.layout.layout_tab, this, true);
-        areaLayout = (RelativeLayout) tabLayout.findViewById(R.id.rl_area);
-        areaText = (TextView) tabLayout.findViewById(R.id.tv_area);
-        findLayout = (RelativeLayout) tabLayout.findViewById(R.id.rl_find);
-        findText = (TextView)tabLayout.findViewById(R.id.tv_find);
-        writeIcon = (ImageView) tabLayout.findViewById(R.id.iv_write);
+        areaLayout = tabLayout.findViewById(R.id.rl_area);
+        areaText = tabLayout.findViewById(R.id.tv_area);
+        findLayout = tabLayout.findViewById(R.id.rl_find);
+        findText = tabLayout.findViewById(R.id.tv_find);
+        writeIcon = tabLayout.findViewById(R.id.iv_write);
 
         bindClicks();
     }

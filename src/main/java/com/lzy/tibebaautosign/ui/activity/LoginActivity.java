@@ -26,7 +26,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        webView = (WebView) findViewById(R.id.id_webview);
+        webView = findViewById(R.id.id_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://wappass.baidu.com");
         webView.setWebViewClient(new WebViewClient() {

@@ -58,9 +58,9 @@ public class MainActivity extends BaseActivity implements AccountListFragment.Ac
 
     @Override
     protected void initViews() {
-        tabLayout = (TabLayout) findViewById(R.id.id_tablayout);
-        dragView = (DragView) findViewById(R.id.id_dragview_reward);
-        container = (FrameLayout) findViewById(R.id.id_fl_container);
+        tabLayout = findViewById(R.id.id_tablayout);
+        dragView = findViewById(R.id.id_dragview_reward);
+        container = findViewById(R.id.id_fl_container);
 
         tiebaFragment = new TiebaListFragment();
         accountFragment = new AccountListFragment();

@@ -68,7 +68,6 @@ public class AccountListFragment extends BaseFragment {
     protected void initViews() {
         recyclerView = (RecyclerView) findView(R.id.id_rv_account_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new CommonAdapter<User>(getActivity(), R.layout.item_account, users) {
             @Override
             protected void convert(ViewHolder holder, User user, int position) {

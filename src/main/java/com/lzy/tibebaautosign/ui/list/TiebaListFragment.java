@@ -89,7 +89,7 @@ public class TiebaListFragment extends BaseFragment {
                 // For example, level 5 with 120 of 200 points shows "LV.5" and "120/200".
                 holder.setText(R.id.id_tv_level, "LV." + tieba.getLevel_id());
                 holder.setText(R.id.id_tv_exp, tieba.getCur_score() + "/" + tieba.getLevelup_score());
-                ImageView signed = (ImageView) holder.getView(R.id.id_iv_sign);
+                ImageView signed = holder.getView(R.id.id_iv_sign);
                 if (tieba.isSignSuccess()) {
                     signed.setImageResource(R.drawable.qiandao);
                     signed.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class TiebaListFragment extends BaseFragment {
                     }
                 }
 
-                ImageView icon = (ImageView) holder.getView(R.id.id_iv_icon);
+                ImageView icon = holder.getView(R.id.id_iv_icon);
                 Glide.with(TiebaListFragment.this).load(tieba.getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.empty).into(icon);
 
                 View line = holder.getView(R.id.id_line);
