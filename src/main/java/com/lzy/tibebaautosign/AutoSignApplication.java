@@ -9,8 +9,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -56,9 +54,7 @@ public class AutoSignApplication extends Application {
      * current-user key, shorter keys and unparseable suffixes are kept.
      */
     private void cleanExpiredData() {
-        Map<String, ?> all = Preferences.getInstance().getAll();
-        Set<String> strings = all.keySet();
-        for (String key : strings) {
+        for (String key : Preferences.getInstance().getAll().keySet()) {
             if (!key.equals("key_current_user")) {
                 if (key.length() >= 10) {
                     String date = key.substring(key.length() - 10);
