@@ -15,11 +15,8 @@ public class User {
     public User() {
     }
 
-    /**
-     * The first argument is stored as the name.
-     */
-    public User(String user, String bduss, String baiduuid, String cookie) {
-        this.name = user;
+    public User(String name, String bduss, String baiduuid, String cookie) {
+        this.name = name;
         this.bduss = bduss;
         this.baiduuid = baiduuid;
         this.cookie = cookie;
